@@ -1,9 +1,9 @@
-package com.rentalix.io;
-
-/**
+/*
  * Small replacement of the maker's reader library: a text held in memory, read with a position
  * and a mark.
  */
+package com.rentalix.io;
+
 public class PeekAndSkipReader
 {
     protected String text;

@@ -1,3 +1,7 @@
+/*
+ * Small replacement of the maker's reader library: reads the named files one after the other,
+ * or standard input once when no file is named.
+ */
 package com.rentalix.io;
 
 import java.io.EOFException;
@@ -6,10 +10,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/**
- * Small replacement of the maker's reader library: reads the named files one after the other,
- * or standard input once when no file is named.
- */
 public class ScriptReader extends PeekAndSkipReader
 {
     private final String[] files;

@@ -1,3 +1,6 @@
+/*
+ * Small replacement of the maker's SGML parser library: what the Parser notifies.
+ */
 package com.rentalix.jasp;
 
 import com.rentalix.io.PeekAndSkipReader;
@@ -5,9 +8,6 @@ import com.rentalix.jasp.element.Element;
 import com.rentalix.jasp.element.Tag;
 import com.rentalix.util.notification.NotificationAction;
 
-/**
- * Small replacement of the maker's SGML parser library: what the Parser notifies.
- */
 public abstract class NotificationVisitor
 {
     public abstract NotificationAction notifyStartTag( Tag tag);

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the maker's SGML parser, which knows the whole HTML DTD: a plain tag scanner
+ * that notifies a visitor of tags, text and whitespace, and infers only the omitted tags below.
+ * Comments and other declarations are dropped.
+ */
 package com.rentalix.jasp;
 
 import com.rentalix.io.PeekAndSkipReader;
@@ -9,11 +14,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 
-/**
- * Stand-in for the maker's SGML parser, which knows the whole HTML DTD: a plain tag scanner
- * that notifies a visitor of tags, text and whitespace, and infers only the omitted tags below.
- * Comments and other declarations are dropped.
- */
 public class Parser
 {
     // Elements with no content: no end tag is notified.

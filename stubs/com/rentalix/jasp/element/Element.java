@@ -1,8 +1,8 @@
-package com.rentalix.jasp.element;
-
-/**
+/*
  * Small replacement of the maker's SGML parser library: an element type.
  */
+package com.rentalix.jasp.element;
+
 public class Element
 {
     private final String name;

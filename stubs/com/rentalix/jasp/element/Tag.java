@@ -1,8 +1,8 @@
-package com.rentalix.jasp.element;
-
-/**
+/*
  * Small replacement of the maker's SGML parser library: a start or end tag, written or inferred.
  */
+package com.rentalix.jasp.element;
+
 public class Tag
 {
     private final Element elm;
