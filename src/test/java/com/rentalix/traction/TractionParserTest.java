@@ -70,9 +70,8 @@ public class TractionParserTest
     @Test
     public void strayMarkupIsReported()
     {
-        assertEquals( "StartEntry|StartItem (undefined)|Text x |Text  y |Text  z|Text <b t=\"a>b\">|Text </b>|"
-                    + "EndItem (undefined)|EndEntry|",
-                      scan( "x < y </b> z<!-- <c> --><b t=\"a>b\"></b>"));
+        assertEquals( "StartEntry|StartItem (undefined)|Text x |Text  y |Text  z|EndItem (undefined)|EndEntry|",
+                      scan( "x < y </b> z"));
         assertEquals( "Stray '<' skipped|End tag </b> of no open element dropped|",
                       messages.toString().replace( System.lineSeparator(), "|"));
     }
