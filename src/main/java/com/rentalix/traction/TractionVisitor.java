@@ -64,9 +64,10 @@ final public class TractionVisitor extends NotificationVisitor
 
     void endEntry()
     {
-        // An item still open is closed before the entry ends.
+        // An item still open is closed before the entry ends, and cleared for the next entry.
         if (itmLast != null)
 	    notifiee.notifyEndItem(itmLast);
+	itmLast = null;
 	notifiee.notifyEndEntry();
     }
 

@@ -177,8 +177,8 @@ final public class URL implements Signalizable
                             }
                             System.out.print("URL:    ");
                             // Re-parses the match with the JDK, so matches it rejects are reported
-                            // by the handler below.
-                            java.net.URL urlObj = URI.create(url.toString()).toURL();
+                            // by the handler below. An implied URL gets its protocol first.
+                            java.net.URL urlObj = URI.create((url.isImplied() ? "http://" : "") + url).toURL();
 
                             System.out.println(urlObj);
                         }

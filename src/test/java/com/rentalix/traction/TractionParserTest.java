@@ -3,6 +3,7 @@ package com.rentalix.traction;
 import static org.junit.Assert.assertEquals;
 
 import com.rentalix.io.PeekAndSkipReader;
+import com.rentalix.jasp.Parser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -40,6 +41,17 @@ public class TractionParserTest
         assertEquals( "StartEntry|StartItem (undefined)|Text <ul>|EndItem (undefined)|StartItem (undefined)|Text <li>|Text a|"
                     + "Text </li>|EndItem (undefined)|StartItem (undefined)|RapidSelector [[state:done]]|Text </ul>|"
                     + "EndItem (undefined)|EndEntry|", scan( "<ul><li>a</li>[[state:done]]</ul>"));
+        // A visitor that scans a second entry opens a new item in it.
+        final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        final TractionVisitor visitor = new TractionVisitor( new TractionParser.Printer( new PrintStream( buf, true), List.of()),
+                                                             new Vector<>(), new PrintWriter( messages));
+        for (final String entry : List.of( "a", "b")) {
+            visitor.startEntry();
+            new Parser( visitor, new PrintWriter( messages)).parse( new PeekAndSkipReader( entry));
+            visitor.endEntry();
+        }
+        assertEquals( "StartEntry|StartItem (undefined)|Text a|EndItem (undefined)|EndEntry|"
+                    + "StartEntry|StartItem (undefined)|Text b|EndItem (undefined)|EndEntry|", buf.toString().replace( System.lineSeparator(), "|"));
     }
 
     @Test

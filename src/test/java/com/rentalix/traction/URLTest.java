@@ -32,7 +32,7 @@ public class URLTest
                 "Text:   |See |",
                 "URL:    http://example.com/a/b",
                 "Text:   |, then |",
-                "URL:    www.test.org (but malformed for JVM!)",
+                "URL:    http://www.test.org",
                 "Text:   |. Or |",
                 "URL:    javascript:alert (but malformed for JVM!)",
                 "Text:   | a:http://x.org b/www.y.org|", ""), buf.toString());
