@@ -17,10 +17,10 @@ final public class URL implements Signalizable
     final private String str;           // the complete URL
     final private boolean impliedHTTP;  // protocol implied by a leading 'www.'
 
-    public URL( String s, boolean b)
+    public URL( String str, boolean impliedHTTP)
     {
-       str = s;
-       impliedHTTP = b;
+       this.str = str;
+       this.impliedHTTP = impliedHTTP;
     }
 
     /**
