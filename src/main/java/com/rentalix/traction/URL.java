@@ -121,9 +121,7 @@ final public class URL implements Signalizable
     private static int getProtocolLength( final PeekAndSkipReader rdr, final int ofs)
     {
         char firstChar = Character.toLowerCase((char) rdr.peek(ofs));
-        int len = protocols.length;
-
-        for (int i = 0; i < len; ++i) {
+        for (int i = 0; i < protocols.length; ++i) {
             String str = protocols[i];
             // Only the input is lowercased. A first letter below this entry's means no later entry
             // can match.
@@ -132,7 +130,7 @@ final public class URL implements Signalizable
                 return -1;
             // The ':' is checked first at the entry's length. So for "https:" the entry "http" is
             // passed over and "https" matches, giving 6.
-            if (j == 0 && ((char) rdr.peek( ofs + str.length())) == ':') {
+            if (j == 0 && rdr.peek( ofs + str.length()) == ':') {
                 for (;;) {
                     if (++j == str.length())
                         return j + 1;
@@ -178,9 +176,7 @@ final public class URL implements Signalizable
                             System.out.print("URL:    ");
                             // Re-parses the match with the JDK, so matches it rejects are reported
                             // by the handler below. An implied URL gets its protocol first.
-                            java.net.URL urlObj = URI.create((url.isImplied() ? "http://" : "") + url).toURL();
-
-                            System.out.println(urlObj);
+                            System.out.println(URI.create((url.isImplied() ? "http://" : "") + url).toURL());
                         }
                         else {
                             if (!isTextPrinted) {
