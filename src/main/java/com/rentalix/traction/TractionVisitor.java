@@ -16,7 +16,6 @@ import java.util.Vector;
  */
 final public class TractionVisitor extends NotificationVisitor
 {
-    //
     private final Notifiable notifiee;
     private int levelItemized;		// Nesting depth inside an itemized element
     private boolean isItemSpecified;	// Item was already identified
